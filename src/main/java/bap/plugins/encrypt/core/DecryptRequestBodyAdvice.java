@@ -11,14 +11,17 @@ import bap.plugins.encrypt.util.CryptoUtil;
 import cn.hutool.core.annotation.AnnotationUtil;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.Option;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import lombok.AllArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -120,7 +123,10 @@ public class DecryptRequestBodyAdvice implements RequestBodyAdvice {
                     // 如果数据是集合
                     if (path.contains("[*]")) {
                         JSONArray array = (JSONArray) text;
+                        // The concrete path of each match, in the same order as the array.
+                        List<String> paths = JsonPath.using(Configuration.defaultConfiguration().addOptions(Option.AS_PATH_LIST, Option.SUPPRESS_EXCEPTIONS)).parse(jsonstr).read(path);
                         for (int i = 0; i < array.size(); i++) {
+                            if (StringUtils.isEmpty(array.get(i))) continue;
                             String readValue;
                             try {
                                 readValue = new String(CryptoUtil.decryptData(array.get(i).toString()
@@ -129,7 +135,7 @@ public class DecryptRequestBodyAdvice implements RequestBodyAdvice {
                             } catch (Exception e) {
                                 throw new DecryptBodyFailException("请求参数解密异常");
                             }
-                            String savePath = path.replace("*", i + "");
+                            String savePath = paths.get(i);
                             result.set(savePath, readValue);
                         }
                     } else {

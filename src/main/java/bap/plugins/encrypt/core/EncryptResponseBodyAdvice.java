@@ -11,11 +11,14 @@ import cn.hutool.core.annotation.AnnotationUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.Option;
 import com.jayway.jsonpath.Predicate;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -77,9 +80,8 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
             String respDataKey = properties.getRespDataKey();
             String resqstr="";
             try {
-                // The JSON parsing below only works when toString yields JSON text, as it does for
-                // a String body.
-                resqstr = body.toString();
+                // A String body is taken as JSON text; any other body is written as JSON first.
+                resqstr = body instanceof String ? (String) body : objectMapper.writeValueAsString(body);
             } catch (Exception e) {
                 throw new EncryptBodyFailException("响应体数据类型转换异常");
             }
@@ -110,7 +112,10 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                         // A wildcard path returns a JSONArray of every match. Each element is
                         // encrypted on its own.
                         JSONArray array = (JSONArray)text;
+                        // The concrete path of each match, in the same order as the array.
+                        List<String> paths = JsonPath.using(Configuration.defaultConfiguration().addOptions(Option.AS_PATH_LIST, Option.SUPPRESS_EXCEPTIONS)).parse(resqstr).read(path);
                         for(int i=0;i<array.size();i++){
+                            if (StringUtils.isEmpty(array.get(i))) continue;
                             String readValue ="";
                             try {
                                 readValue = CryptoUtil.encryptData(array.get(i).toString().getBytes(StandardCharsets.UTF_8), cryptoInfoBean, secretKeyResolver);
@@ -118,8 +123,7 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                                 log.error("响应数据加密异常", e);
                                 throw new EncryptBodyFailException("响应数据加密异常");
                             }
-                            // 确保路径正确替换星号
-                            String savePath = path.replace("*", i + "");
+                            String savePath = paths.get(i);
                             result.set(savePath, readValue);
                         }
                     }else{
@@ -135,8 +139,8 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
 
                 }
                 // The response is the full document, with only the listed fields replaced by
-                // ciphertext strings.
-                return result.jsonString();
+                // ciphertext strings. A non-String body goes back as a document for the JSON converter.
+                return body instanceof String ? result.jsonString() : result.json();
             }else{
                 JSONObject rs = new JSONObject();
                 //全局加密
@@ -162,7 +166,7 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                         log.error("响应数据加密异常", e);
                         throw new EncryptBodyFailException("响应数据加密异常");
                     }
-                    return rs.toJSONString();
+                    return body instanceof String ? rs.toJSONString() : rs;
                 }else {
                     //进行通用加密处理
                     try {

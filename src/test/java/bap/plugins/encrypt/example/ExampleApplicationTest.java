@@ -2,6 +2,7 @@ package bap.plugins.encrypt.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -66,14 +67,16 @@ class ExampleApplicationTest {
 
     @Test
     void listedPathsAreCiphertextBothWays() throws Exception {
-        String request = String.format("{\"name\":\"%s\",\"count\":2,\"items\":[{\"name\":\"%s\"},{\"name\":\"%s\"}]}",
+        // the middle item has no name, so each match must go back to its own element
+        String request = String.format("{\"name\":\"%s\",\"count\":2,\"items\":[{\"name\":\"%s\"},{},{\"name\":\"%s\"}]}",
                 CLIENT.encryptBase64("张三"), CLIENT.encryptBase64("a"), CLIENT.encryptBase64("b"));
         DocumentContext response = JsonPath.parse(send(post("/example/paths")
                 .contentType(MediaType.APPLICATION_JSON).content(request)));
         assertEquals(2, (int) response.read("$.count"));
         assertEquals("张三", CLIENT.decryptStr(response.read("$.name", String.class)));
         assertEquals("a", CLIENT.decryptStr(response.read("$.items[0].name", String.class)));
-        assertEquals("b", CLIENT.decryptStr(response.read("$.items[1].name", String.class)));
+        assertNull(response.read("$.items[1].name"));
+        assertEquals("b", CLIENT.decryptStr(response.read("$.items[2].name", String.class)));
     }
 
     @Test

@@ -65,12 +65,12 @@ public class ExampleController {
         return objectMapper.writeValueAsString(bean);
     }
 
-    // only the listed values are ciphertext, both ways
+    // only the listed values are ciphertext, both ways; the bean is written as JSON by the advice
     @Decrypt(value = AES, params = {"name", "items[*].name"})
     @Encrypt(value = AES, params = {"name", "items[*].name"})
     @PostMapping("/paths")
-    public String paths(@RequestBody ExampleBean bean) throws JsonProcessingException {
-        return objectMapper.writeValueAsString(bean);
+    public ExampleBean paths(@RequestBody ExampleBean bean) {
+        return bean;
     }
 
     // filled by DecryptParamResolver from ?data=<ciphertext>
