@@ -32,7 +32,7 @@ public class EncryptConfiguration {
     @Bean
     public EncryptProperties initEncryptProperties() {
         Properties properties = PropertiesUtil.getProperties("encrypt.properties");
-        EncryptProperties encrypt = EncryptProperties.builder()
+        return EncryptProperties.builder()
                 .bodyJsonKey(properties.getProperty("security.api.encrypt.body-json-key"))
                 .respDataKey(properties.getProperty("security.api.encrypt.resp-data-key"))
                 .aesKey(properties.getProperty("security.api.encrypt.aes-key"))
@@ -42,6 +42,5 @@ public class EncryptConfiguration {
                 .sm2OwnPrivateKey(properties.getProperty("security.api.encrypt.sm2-own-private-key"))
                 .sm2OtherPublicKey(properties.getProperty("security.api.encrypt.sm2-other-public-key"))
                 .build();
-        return encrypt;
     }
 }

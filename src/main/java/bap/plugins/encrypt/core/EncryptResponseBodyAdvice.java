@@ -106,8 +106,6 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                     if (StringUtils.isEmpty(text)){
                         continue;
                     }
-                    // The regex "[*]" matches a literal asterisk.
-                    int[] p=new int[path.split("[*]").length-1];
                     if (path.contains("[*]")){
                         // A wildcard path returns a JSONArray of every match. Each element is
                         // encrypted on its own.
@@ -158,10 +156,8 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                 // that key. Otherwise it is the bare ciphertext string.
                 if(!StrUtil.isBlank(respDataKey)) {
                     //如果前端需要指定返回数据key 添加至json对象中处理
-                    String tmp ="";
                     try {
-                        tmp=CryptoUtil.encryptData(bodyJsonBytes,cryptoInfoBean,secretKeyResolver);
-                        rs.put(respDataKey, tmp);
+                        rs.put(respDataKey, CryptoUtil.encryptData(bodyJsonBytes,cryptoInfoBean,secretKeyResolver));
                     }catch (Exception e){
                         log.error("响应数据加密异常", e);
                         throw new EncryptBodyFailException("响应数据加密异常");

@@ -78,7 +78,7 @@ public class JSONSensitive {
         final JSONSensitive other = (JSONSensitive) o;
         // Asking the other side lets a subclass that overrides canEqual refuse equality, which
         // keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$jsonPath = this.getJsonPath();
         final Object other$jsonPath = other.getJsonPath();
         if (this$jsonPath == null ? other$jsonPath != null : !this$jsonPath.equals(other$jsonPath))
