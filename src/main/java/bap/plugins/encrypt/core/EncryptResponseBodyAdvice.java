@@ -78,16 +78,16 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                 throw new EncryptBodyFailException("获取加密注解配置为空");
             }
             String respDataKey = properties.getRespDataKey();
-            String resqstr="";
+            String respStr="";
             try {
                 // A String body is taken as JSON text; any other body is written as JSON first.
-                resqstr = body instanceof String ? (String) body : objectMapper.writeValueAsString(body);
+                respStr = body instanceof String ? (String) body : objectMapper.writeValueAsString(body);
             } catch (Exception e) {
                 throw new EncryptBodyFailException("响应体数据类型转换异常");
             }
             // Fields are always read from the original text and written into this parsed copy.
             // Earlier replacements therefore never change what later params read.
-            DocumentContext result = JsonPath.parse(resqstr);
+            DocumentContext result = JsonPath.parse(respStr);
             //局部加密
             if (cryptoInfoBean.getParams().length>0){
                 for (String param : cryptoInfoBean.getParams()) {
@@ -101,7 +101,7 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                     }
                     // A path that matches nothing makes JsonPath throw. The outer catch then
                     // reports it as an encryption failure.
-                    Object text = JsonPath.read(resqstr,path);
+                    Object text = JsonPath.read(respStr,path);
                     // A null or empty value is left as it is rather than encrypted.
                     if (StringUtils.isEmpty(text)){
                         continue;
@@ -111,7 +111,7 @@ public class EncryptResponseBodyAdvice implements ResponseBodyAdvice<Object> {
                         // encrypted on its own.
                         JSONArray array = (JSONArray)text;
                         // The concrete path of each match, in the same order as the array.
-                        List<String> paths = JsonPath.using(Configuration.defaultConfiguration().addOptions(Option.AS_PATH_LIST, Option.SUPPRESS_EXCEPTIONS)).parse(resqstr).read(path);
+                        List<String> paths = JsonPath.using(Configuration.defaultConfiguration().addOptions(Option.AS_PATH_LIST, Option.SUPPRESS_EXCEPTIONS)).parse(respStr).read(path);
                         for(int i=0;i<array.size();i++){
                             if (StringUtils.isEmpty(array.get(i))) continue;
                             String readValue ="";

@@ -29,7 +29,7 @@ public interface ISecretKeyResolver {
     /**
      * 根据加密信息获取密钥
      */
-    String getSecretKey(CryptoInfoBean cryptoInfoBean, String secretKey);
+    String getSecretKey(CryptoInfoBean cryptoInfoBean, String type);
 
     /**
      * 获取加密方式枚举
